@@ -1,0 +1,7 @@
+package com.drarevio.motobike.simulation;
+
+/**
+ * Empty class with no members.
+ */
+public class RacerController {
+}
