@@ -54,8 +54,8 @@ public class UtfFont {
 		// Uses the smaller axis scale so text keeps its shape; the time font is drawn at 60
 		// percent of it.
 		float scl = Math.min(x, y);
-		timeFont.setScale(0.6f*scl);
-		font.setScale(scl);
+		timeFont.getData().setScale(0.6f*scl);
+		font.getData().setScale(scl);
 	}
 
 }

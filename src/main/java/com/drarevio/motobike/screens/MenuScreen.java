@@ -6,7 +6,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.Align;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.drarevio.motobike.IActivityRequestHandler;
 import com.drarevio.motobike.LanguagesManager;
@@ -106,7 +106,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		mSetting = GameSetting.getInstance();
 				
 		stage = new Stage();
-		stage.setViewport(800, 480, true);
+		setViewport(stage, 800, 480, true);
 		
 		//Define UI Skin
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
@@ -453,7 +453,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 	 * listener, back keys would stop working after the switch.
 	 */
 	private void setTerrainScreen() {
-		stage.setViewport(800, 480, true);
+		setViewport(stage, 800, 480, true);
 		stage.clear();
 		isButtPressed = false;
 		
@@ -491,7 +491,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 	}
 	private void setStageScreen(){
 		stageScreenInit();
-		stage.setViewport(800, 480, true);
+		setViewport(stage, 800, 480, true);
 		isButtPressed = false;
 			
 		stage.clear();
@@ -526,7 +526,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		
 		music.setVolume(mSetting.getMusicVol());
 		screenType = 1;
-		stage.setViewport(800, 480, true);
+		setViewport(stage, 800, 480, true);
 		stage.clear();
 		
 		stage.addActor(title_Image);
@@ -552,7 +552,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 	
 	private void setOptionScreen(){
 		// Set input process
-		stage.setViewport(800, 480, true);
+		setViewport(stage, 800, 480, true);
 		stage.clear();	
 		
 		stage.addActor(title_Image);
@@ -844,9 +844,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		});
 		
 		final Slider musicVolSlider = new Slider(0, 1, 0.1f,false, skin);
-		// The upper bound checks the sound volume, not the music volume, so a music volume above 1
-		// can still be passed to the slider.
-		if(mSetting.getMusicVol() >= 0 && mSetting.getSoundVol() <= 1) 
+		if(mSetting.getMusicVol() >= 0 && mSetting.getMusicVol() <= 1) 
 		musicVolSlider.setValue(mSetting.getMusicVol());
 		musicVolSlider.addListener(new ChangeListener(){
 			@Override
@@ -940,13 +938,13 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		scaleH = h / 480;
 		UtfFont.getInstance().setFontScale(scaleW, scaleH);
 		if(stage != null)
-			stage.setViewport(800, 480, true);
+			setViewport(stage, 800, 480, true);
 	}
 	
 	@Override
 	public void draw(float delta) {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		//draw background
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, w, h);
@@ -1060,7 +1058,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		return false;
 	}
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -30,7 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.Align;
+import com.badlogic.gdx.utils.Align;
 import com.drarevio.motobike.GameObject;
 import com.drarevio.motobike.IActivityRequestHandler;
 import com.drarevio.motobike.LanguagesManager;
@@ -157,7 +158,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		return false;
 	}
 	@Override
-	public boolean scrolled (int amount) {
+	public boolean scrolled (float amountX, float amountY) {
 		return false;
 	}
 
@@ -231,7 +232,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		adHandler = handler;
 		showAds(true);
 		stage = new Stage();
-		stage.setViewport(800, 480, true);
+		setViewport(stage, 800, 480, true);
 		Assets.inst().load(SceneManager.inGameSkin, Skin.class);
 		Assets.inst().load(SceneManager.motor_racer_pack, TextureAtlas.class);
 		Assets.inst().finishLoading();
@@ -281,8 +282,8 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		// remember the original emitter values so they can be rescaled later
 		smokeEmitterScales = new float[_effect.getEmitters().size][4];
 		for (int i = 0; i < _effect.getEmitters().size; i++) {
-			smokeEmitterScales[i][0] = _effect.getEmitters().get(i).getScale().getHighMax();
-			smokeEmitterScales[i][1] = _effect.getEmitters().get(i).getScale().getLowMax();
+			smokeEmitterScales[i][0] = _effect.getEmitters().get(i).getXScale().getHighMax();
+			smokeEmitterScales[i][1] = _effect.getEmitters().get(i).getXScale().getLowMax();
 			smokeEmitterScales[i][2] = _effect.getEmitters().get(i).getVelocity().getHighMax();
 			smokeEmitterScales[i][3] = _effect.getEmitters().get(i).getVelocity().getLowMax();
 		}
@@ -402,7 +403,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 	 * calls just set the same flag again.
 	 */
 	private void showPauseMenu(){
-		stage.setViewport(800, 480, true);
+		setViewport(stage, 800, 480, true);
 		stage.clear();
 		stage.addActor(pauseTable);
 		stage.addListener(new InputListener(){
@@ -452,7 +453,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		showGuideScreen();
 	}
 	private void showGuideScreen(){
-		stage.setViewport(800, 480, false);
+		setViewport(stage, 800, 480, false);
 		stage.clear();
 		stage.addActor(howToPlay);
 	}
@@ -470,9 +471,9 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 
 		UtfFont.getInstance().setFontScale(drawScaleW,drawScaleH);
 		
-		iconH = font.getBounds("10").height;
-		scoreH = scoreFont.getBounds("10").height + 5*drawScaleH*0.75f;
-		stageH = font.getBounds(currentSceneNo).height;
+		iconH = new GlyphLayout(font, "10").height;
+		scoreH = new GlyphLayout(scoreFont, "10").height + 5*drawScaleH*0.75f;
+		stageH = new GlyphLayout(font, currentSceneNo).height;
 	}
 	private void loadScene() {
 		currentSceneNo = lang.getString("Stage ")+String.valueOf(SceneManager.getScreenID());
@@ -760,7 +761,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 	}
 	private void updateSmokeEffect(float delta) {
         // Smoke is emitted from the ongxa body, with its position converted to screen pixels.
-        Vector2 smokePos =  ongxaBody.getWorldCenter().div(PIXEL_TO_MET);
+        Vector2 smokePos =  ongxaBody.getWorldCenter().scl(1f / PIXEL_TO_MET);
         _effect.setPosition(smokePos.x, smokePos.y);
         
         if(gameOver) {
@@ -797,10 +798,10 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 			// Dividing by 0.7 means that at the top pitch of 0.7 the emitter returns to its loaded
 			// value times drawScaleW. Lower pitch gives smaller, slower, fainter smoke.
 			float scaling = enginePitch * drawScaleW * smokeEmitterScales[i][0];
-			_effect.getEmitters().get(i).getScale().setHigh(scaling / 0.7f);
+			_effect.getEmitters().get(i).getXScale().setHigh(scaling / 0.7f);
 
 			scaling = enginePitch * drawScaleW * smokeEmitterScales[i][1];
-			_effect.getEmitters().get(i).getScale().setLow(scaling / 0.7f);
+			_effect.getEmitters().get(i).getXScale().setLow(scaling / 0.7f);
 
 			scaling = enginePitch * drawScaleW * smokeEmitterScales[i][2];
 			_effect.getEmitters().get(i).getVelocity().setHigh(scaling/0.7f - vbike);
@@ -858,10 +859,10 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		// updateSmokeEffect reapplies pitch on the next frame.
 		for (int i = 0; i < _effect.getEmitters().size; i++) {
 			float scaling = drawScaleW * smokeEmitterScales[i][0];
-			_effect.getEmitters().get(i).getScale().setHigh(scaling);
+			_effect.getEmitters().get(i).getXScale().setHigh(scaling);
 
 			scaling = drawScaleW * smokeEmitterScales[i][1];
-			_effect.getEmitters().get(i).getScale().setLow(scaling);
+			_effect.getEmitters().get(i).getXScale().setLow(scaling);
 
 			scaling = drawScaleW * smokeEmitterScales[i][2];
 			_effect.getEmitters().get(i).getVelocity().setHigh(scaling);
@@ -870,13 +871,13 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 			_effect.getEmitters().get(i).getVelocity().setLow(scaling);
 		}
 
-		if (!hideHowTo) stage.setViewport(800, 480, false);	// don't keep aspect ratio
+		if (!hideHowTo) setViewport(stage, 800, 480, false);	// don't keep aspect ratio
 		if(isPause)
-			stage.setViewport(800, 480, true);	// keep aspect ratio
+			setViewport(stage, 800, 480, true);	// keep aspect ratio
 		else if (!hideHowTo)
-			stage.setViewport(800, 480, false);	// don't keep aspect ratio
+			setViewport(stage, 800, 480, false);	// don't keep aspect ratio
 
-		if(levelComplete && completedBox!=null) completedBox.setViewport(800, 480, true);
+		if(levelComplete && completedBox!=null) setViewport(completedBox, 800, 480, true);
 		
 	}
 	
@@ -1050,7 +1051,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 	 */
 	private void updateCamera(float deltatime) {
 		Vector2 humanSpeed = humanbody.getLinearVelocity();
-    	Vector2 humanPos = humanbody.getWorldCenter().div(PIXEL_TO_MET);
+    	Vector2 humanPos = humanbody.getWorldCenter().scl(1f / PIXEL_TO_MET);
     	
     	totaltime 		+= deltatime;
     	totalMovedX 	+= humanSpeed.x * deltatime;
@@ -1119,14 +1120,14 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 			if(mapLayers > centerLayer[centerLayer.length-1]){
 				// The centre layers move at half the camera's x speed, for parallax. The view
 				// bounds are in unzoomed map units.
-				renderer.getSpriteBatch().getProjectionMatrix().setToOrtho2D((float)cameraPos.x/2, cameraPos.y, screen_w, screen_h);
-				renderer.getSpriteBatch().getProjectionMatrix().scale(mapZoomW, mapZoomW, 1f);
+				renderer.getBatch().getProjectionMatrix().setToOrtho2D((float)cameraPos.x/2, cameraPos.y, screen_w, screen_h);
+				renderer.getBatch().getProjectionMatrix().scale(mapZoomW, mapZoomW, 1f);
 				renderer.getViewBounds().set((float)cameraPos.x/mapZoomW/2, (float)cameraPos.y/mapZoomW, (float)screen_w/mapZoomW, (float)screen_h/mapZoomW);
 				renderer.render(centerLayer);
 			}
 
-			renderer.getSpriteBatch().getProjectionMatrix().setToOrtho2D(cameraPos.x, cameraPos.y,(float)screen_w,(float) screen_h);
-			renderer.getSpriteBatch().getProjectionMatrix().scale(mapZoomW, mapZoomW, 1f);
+			renderer.getBatch().getProjectionMatrix().setToOrtho2D(cameraPos.x, cameraPos.y,(float)screen_w,(float) screen_h);
+			renderer.getBatch().getProjectionMatrix().scale(mapZoomW, mapZoomW, 1f);
 			renderer.getViewBounds().set((float)cameraPos.x/mapZoomW, (float)cameraPos.y/mapZoomW, (float)screen_w/mapZoomW, (float)screen_h/mapZoomW);
 			renderer.render(back_layer);
 		}
@@ -1427,7 +1428,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 				completeTable.add(bTable).width(mTable.getPrefWidth());
 
 				completedBox = new Stage();
-				completedBox.setViewport(800, 480, true);
+				setViewport(completedBox, 800, 480, true);
 				completedBox.clear();
 				completedBox.addActor(completeTable);
 				Gdx.input.setInputProcessor(completedBox);
@@ -1560,7 +1561,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 				completeTable.add(bTable).width(mTable.getPrefWidth());
 
 				completedBox = new Stage();
-				completedBox.setViewport(800, 480, true);
+				setViewport(completedBox, 800, 480, true);
 				completedBox.clear();
 				completedBox.addActor(completeTable);
 				Gdx.input.setInputProcessor(completedBox);
