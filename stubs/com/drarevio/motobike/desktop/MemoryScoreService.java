@@ -48,8 +48,8 @@ public class MemoryScoreService implements ActionResolver {
 
 	@Override
 	public void showScoreloop() {
-		Gdx.app.log("Score", "board: " + (board.isEmpty() ? "no scores yet" : ""));
+		Gdx.app.log("Score", "board, best time per level (" + board.size() + " levels)");
 		for (Map.Entry<Integer, Double> entry : board.entrySet())
-			Gdx.app.log("Score", "level " + entry.getKey() + ": " + entry.getValue());
+			Gdx.app.log("Score", "level " + entry.getKey() + ": " + entry.getValue() + " s");
 	}
 }
