@@ -112,6 +112,12 @@ public class MenuJobsTest {
 		game.render();
 		assertTrue(Gdx.input.getInputProcessor() instanceof RacingScreen);
 		assertEquals(1, SceneManager.getCurrentScene());
+		// minimising the window pauses the race; back from there leaves it for the menu
+		game.pause();
+		assertEquals("CONTINUE", String.valueOf(textButtons().get(0).getText()));
+		back();
+		game.render();
+		assertEquals(Arrays.asList("RACE", "SETTINGS", "HIGH SCORE"), texts());
 	}
 
 	@Test

@@ -221,7 +221,8 @@ public class RaceJobsTest {
 		run(0.5f);
 		assertFalse(at.equals(rider().getPosition()));
 
-		screen.setGamePaused(true, true);
+		screen.keyDown(Keys.ESCAPE);
+		screen.update(1 / 60f);
 		((com.badlogic.gdx.scenes.scene2d.Stage) Gdx.input.getInputProcessor()).keyDown(Keys.ESCAPE);
 		screen.update(1 / 60f);
 		assertTrue(screen.isDone());
