@@ -6,7 +6,6 @@ import static com.drarevio.HeadlessGdx.tap;
 import static com.drarevio.HeadlessGdx.textButtons;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.Mockito.doNothing;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;

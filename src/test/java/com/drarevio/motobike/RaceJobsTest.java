@@ -7,13 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.anyFloat;
-import static org.mockito.ArgumentMatchers.anyInt;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -155,21 +150,18 @@ public class RaceJobsTest {
 		open(0);
 		Vector2 spawn = spawn("data/maps/mountain1.tmx");
 		touch(780, 240);
-		run(2);
-		// the crash: the bike and rider thrown over, turned upside down about the racer's middle
-		Vector2 middle = rider().getPosition().cpy().add(0.9f, 0.9f);
-		for (GameObject part : PhysicsWorld.getInstance().getObj()) {
-			Body body = part.getBody();
-			Vector2 p = body.getPosition().cpy().sub(middle).rotateRad((float) Math.PI).add(middle);
-			body.setTransform(p, body.getAngle() + (float) Math.PI);
-		}
-		for (int i = 0; i < 60 && !RacingScreen.humanDead(); i++)
+		run(3);
+		// the front brake at speed with the rider leaning forward throws the bike over its front wheel
+		touch(10, 10);
+		when(Gdx.input.getAccelerometerY()).thenReturn(9.81f);
+		for (int i = 0; i < 180 && !RacingScreen.humanDead(); i++)
 			screen.update(1 / 60f);
 		assertTrue(RacingScreen.humanDead());
 		run(1);
 		assertEquals(PhysicsWorld.BIKE_FREE_RUN, PhysicsWorld.getInstance().getEngineState());
 		verify(ads, times(2)).showAds(true);
 		touch(-1, 0);
+		when(Gdx.input.getAccelerometerY()).thenReturn(0f);
 		run(7);
 		assertFalse(RacingScreen.humanDead());
 		assertEquals(spawn.x, rider().getPosition().x, 0.5f);
