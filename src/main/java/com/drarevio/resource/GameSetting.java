@@ -121,9 +121,8 @@ public class GameSetting {
 	}
 	
 	public boolean terrainIsCompleted(int start, int end){
-		// Range is start inclusive, end exclusive, yet end must be below 100, so stage 99 can
-		// never end a range.
-		if(start < 0 || end >=sceneState.length)
+		// Range is start inclusive, end exclusive.
+		if(start < 0 || end >sceneState.length)
 			return false;
 		// An empty range (start >= end) counts as completed.
 		for(int i=start; i<end; i++){
@@ -137,7 +136,7 @@ public class GameSetting {
 	public float getTerrainTime(int start, int end)
 	{
 		// Returns -1 if any stage in the range is unfinished; e.g. times 10 and 12 give 22.
-		if(start < 0 || end >=sceneState.length)
+		if(start < 0 || end >sceneState.length)
 			return -1;
 		float sum = 0;
 		for(int i=start; i<end; i++){

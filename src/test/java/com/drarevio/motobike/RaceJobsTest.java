@@ -128,6 +128,20 @@ public class RaceJobsTest {
 	}
 
 	@Test
+	public void withoutAFinishLayerTheStageEndsNearTheMapsRightEdge() {
+		SceneManager.setTerrainRange(0, 5);
+		assertTrue(SceneManager.loadScene(0));
+		SceneManager.tiledMap = "data/maps/nofinish.tmx";
+		screen = new RacingScreen(ads);
+		touch(780, 240);
+		run(2);
+		assertSame(screen, Gdx.input.getInputProcessor());
+		rideToFinish();
+		assertEquals("STAGE COMPLETED", title());
+		assertTrue(rider().getWorldCenter().x >= (282 * 16 - 200) * 0.013f);
+	}
+
+	@Test
 	public void eachBrakeZoneHoldsItsWheelsAndTheRestIsNotControl() {
 		open(0);
 		touch(780, 240);

@@ -482,9 +482,6 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		Assets.inst().finishLoading();
 		bkgTexture = Assets.inst().get(SceneManager.backgroundImage, Texture.class);
 		bkgTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		// This is only a default. loadScene overwrites finishpoint whenever the map has a
-		// "finishpoint" layer.
-		finishpoint = (float)(mapSizeW-200)*mapZoomW*PIXEL_TO_MET;
 
 		TiledMap tiledMap = new AtlasTmxMapLoader().load(SceneManager.tiledMap);
 		MapProperties prop = tiledMap.getProperties();
@@ -502,6 +499,9 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		
 		mapSizeW=mapPixelWidth;
 		mapDrawW = mapZoomW*(float)(mapSizeW);
+		// This is only a default, 200 map pixels before this map's right edge. The
+		// "finishpoint" layer below overwrites it whenever the map has one.
+		finishpoint = (float)(mapSizeW-200)*mapZoomW*PIXEL_TO_MET;
 
 		for(int i=0;i<tiledMap.getLayers().getCount();i++){
 			group = tiledMap.getLayers().get(i);
@@ -934,6 +934,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 				isRun = true;
 				if (!isStarted) {
 					isStarted = true;
+					showAds(false);
 					hideHowTo =true;
 				}
 			}

@@ -136,12 +136,20 @@ public class PhysicsWorld {
 
 	/**
 	 * Replaces the world with one that never lets bodies sleep, so parts resting still keep
-	 * reacting to forces.
+	 * reacting to forces. The old world is disposed with its bodies, so the next
+	 * createRacerObject builds the racer anew.
 	 */
 	public void create(Vector2 gravity) {
 		boolean doSleep = false;
+		if (world != null)
+			world.dispose();
+		bodies.clear();
+		sceneBodies.clear();
+		gameObj = null;
 		world = new World(gravity, doSleep);
 		world.setAutoClearForces(true);
+		world.setContactFilter(new MyContactFilter());
+		world.setContactListener(new MyContactListener());
 	}
 
 	public void initScreenSize(float pToM, float MotorSize) {
@@ -200,6 +208,7 @@ public class PhysicsWorld {
 		fd.shape = groundBox;
 
 		b.createFixture(fd);
+		groundBox.dispose();
 		sceneBodies.add(b);
 
 	}
@@ -388,13 +397,15 @@ public class PhysicsWorld {
 			gameObj.add(obj);
 
 		} else {
-			// A reload fetches the atlas again and rebinds every sprite.
-			if (reLoad || atlas == null)
+			// A reload, or the first call after dispose, fetches the atlas again and rebinds
+			// every sprite.
+			boolean rebind = reLoad || atlas == null;
+			if (rebind)
 				atlas = Assets.inst().get(SceneManager.motor_racer_pack,
 						TextureAtlas.class);
 
 			for (int i = 0; i < gameObj.size(); i++) {
-				if (reLoad || atlas == null)
+				if (rebind)
 					gameObj.get(i).reloadSprite(atlas);
 				switch (gameObj.get(i).getID()) {
 				case 1:
@@ -1111,7 +1122,8 @@ public class PhysicsWorld {
 	}
 
 	/**
-	 * Disposes the shared atlas; createRacerObject fetches it again when atlas is null.
+	 * Disposes the shared atlas; createRacerObject fetches it again and rebinds the sprites
+	 * when atlas is null.
 	 */
 	public void dispose() {
 

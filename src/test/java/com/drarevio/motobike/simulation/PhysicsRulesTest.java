@@ -93,6 +93,28 @@ public class PhysicsRulesTest {
 		assertTrue(RacingScreen.humanDead());
 	}
 
+	@Test
+	public void aReplacedWorldKeepsTheContactRules() {
+		physics.create(new Vector2(0, -8));
+		physics.createRacerObject(false, 0, 3);
+		physics.createSceneBody(0, 0, BodyType.StaticBody, PhysicsWorld.GROUP_SCENE, 0, 1, 0.4f,
+				new Vector2[] { new Vector2(-5, 0), new Vector2(5, 0), new Vector2(5, 10), new Vector2(-5, 10) });
+		physics.getWorld().step(1 / 60f, 8, 3);
+		assertTrue(RacingScreen.humanDead());
+		physics.resetScene();
+	}
+
+	@Test
+	public void aRacerBuiltAfterDisposeDrawsWithTheReloadedAtlas() {
+		physics.dispose();
+		Assets.inst().unload(SceneManager.motor_racer_pack);
+		Assets.inst().load(SceneManager.motor_racer_pack, TextureAtlas.class);
+		Assets.inst().finishLoading();
+		physics.createRacerObject(false, 0, 3);
+		TextureAtlas atlas = Assets.inst().get(SceneManager.motor_racer_pack, TextureAtlas.class);
+		assertSame(atlas.getTextures().first(), physics.getObj().get(0).getSprite().getTexture());
+	}
+
 	private Body part(int id) {
 		for (GameObject obj : physics.getObj())
 			if (obj.getID() == id)
