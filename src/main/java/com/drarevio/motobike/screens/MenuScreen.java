@@ -121,7 +121,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 				
 		UtfFont.getInstance().setFontScale(scaleW, scaleH);
 				//Initialize variables
-		screenType = 1;		
+		screenType = ScreenDef.MenuScreen;		
 		batch = new SpriteBatch();
 		
 		clickSound = Gdx.audio.newSound(Gdx.files.internal("data/audio/ui/click.ogg"));
@@ -339,9 +339,10 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 									if(!SceneManager.loadScene(j)) SceneManager.setDefault();
 									// Starting a race does not switch screens right away. update()
 									// counts loadingTime past 1 second and only then sets isDone,
-									// with nextScreen 4, while draw() shows the loading overlay.
+									// with nextScreen RacingScreen, while draw() shows the loading
+									// overlay.
 									preToExit = true;
-									nextScreen = 4;
+									nextScreen = ScreenDef.RacingScreen;
 								}
 								isButtPressed = false;
 							}
@@ -418,7 +419,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		// On the settings screen, the Tilt Center slider follows the live tilt minus the stored
 		// offset. Readings outside the slider's -10..10 range are skipped and leave the slider
 		// where it was.
-		if(screenType == 3){
+		if(screenType == ScreenDef.OptionScreen){
 			float acc = Gdx.input.getAccelerometerY() - mSetting.getAccelermetorAdj();
 			if( acc >= -10 && acc <= 10 )
 				acceAdjSlider.setValue(acc);
@@ -428,16 +429,16 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		// input event.
 		if(keyBackPressed){
 			keyBackPressed = false;
-			if(screenType == 1){
+			if(screenType == ScreenDef.MenuScreen){
 				Gdx.app.exit();
 			}
-			else if(screenType == 7 ){
+			else if(screenType == ScreenDef.TerrainScreen){
 				setMenuScreen();
 			} 
-			else if(screenType == 2 ){
+			else if(screenType == ScreenDef.StageScreen){
 				setTerrainScreen();
 			} 
-			else if(screenType == 3){
+			else if(screenType == ScreenDef.OptionScreen){
 				// Settings are saved only when the settings screen is left through back.
 				mSetting.saveSetting();
 				setMenuScreen();
@@ -487,7 +488,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		// From here on the Stage takes input, so the keyDown of this class only runs until the
 		// first screen switch.
 		Gdx.input.setInputProcessor(stage);
-		screenType = 7;
+		screenType = ScreenDef.TerrainScreen;
 	}
 	private void setStageScreen(){
 		stageScreenInit();
@@ -516,7 +517,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		});
 		
 		Gdx.input.setInputProcessor(stage);
-		screenType = 2;
+		screenType = ScreenDef.StageScreen;
 	}
 
 	/**
@@ -525,7 +526,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 	private void setMenuScreen() {
 		
 		music.setVolume(mSetting.getMusicVol());
-		screenType = 1;
+		screenType = ScreenDef.MenuScreen;
 		setViewport(stage, 800, 480, true);
 		stage.clear();
 		
@@ -571,7 +572,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		    }   
 		});		
 		Gdx.input.setInputProcessor(stage);
-		screenType = 3;
+		screenType = ScreenDef.OptionScreen;
 	}
 	
 	/**
@@ -951,7 +952,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		batch.begin();
 		batch.draw(menuBkg, 0, 0, w, h);
 		// Every screen except the main menu gets the dimming fill over the background.
-		if(screenType != 1){
+		if(screenType != ScreenDef.MenuScreen){
 			batch.draw(skin.getAtlas().findRegion("default-menu-fill-bkg"), 0, 0, w, h);
 		}
 		batch.end();
@@ -1018,7 +1019,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 		// Back on the main menu exits the app, but only while this class is still the input
 		// processor. After the first screen switch the Stage handles Back instead.
 		if(keycode == Keys.BACK) {
-			if(screenType == 1){
+			if(screenType == ScreenDef.MenuScreen){
 				isDone = false;
 				preToExit = false;
 				Gdx.app.exit();

@@ -375,7 +375,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				if(down){
 					isDone = true;
-					nextScreen = 1;
+					nextScreen = ScreenDef.MenuScreen;
 					down=false;
 					showInterstitial(true);										
 				}
@@ -637,7 +637,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		if (keyBackPressed){
 			if (isPause) {
 				isDone = true;
-				nextScreen = 1;
+				nextScreen = ScreenDef.MenuScreen;
 				showInterstitial(true);
 			}
 			else setGamePaused(true, false);
@@ -1374,7 +1374,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 					public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 						if (down) {
 							isDone = true;
-							nextScreen = 1;
+							nextScreen = ScreenDef.MenuScreen;
 							down = false;
 							showInterstitial(true);
 
@@ -1512,7 +1512,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 					public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 						if (down) {
 							isDone = true;
-							nextScreen = 1;
+							nextScreen = ScreenDef.MenuScreen;
 							down = false;
 							showInterstitial(true);
 						}
