@@ -553,7 +553,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 			apoints[i] = new Vector2(x, y);
 		} 
 
-		physicsWorld.createSceneBody(posx, posy, BodyDef.BodyType.StaticBody, (short)1, 0.0f, 1.0f, 0.4f, apoints);
+		physicsWorld.createSceneBody(posx, posy, BodyDef.BodyType.StaticBody, PhysicsWorld.GROUP_SCENE, 0.0f, 1.0f, 0.4f, apoints);
 	}
 
 	private void initGameStats() {
@@ -732,16 +732,14 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 				delta = delta / 3.0f;
 
 			// at least 5 ms per frame
-			if(delta > 0.005f)
-				delta = delta;
-			else
-				delta = 0.005f;
+			if(delta <= PhysicsWorld.MINIMUM_TIMESTEP)
+				delta = PhysicsWorld.MINIMUM_TIMESTEP;
 			float timeElapse =0f;
 			// at most 4 physics steps of up to 1/60 s each
-			for (int stepsPerformed = 0;delta > 0.0f && stepsPerformed < 4; stepsPerformed++) {
-				float dt = Math.min(delta, 1 / 60.0f);
+			for (int stepsPerformed = 0;delta > 0.0f && stepsPerformed < PhysicsWorld.MAXIMUM_NUMBER_OF_STEPS; stepsPerformed++) {
+				float dt = Math.min(delta, PhysicsWorld.FIXED_TIMESTEP);
 				delta = delta - dt;
-				if(delta < 0.005f){
+				if(delta < PhysicsWorld.MINIMUM_TIMESTEP){
 					dt += delta;
 					delta = 0.0f;
 				}
@@ -972,7 +970,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 			}
 			// The engine state is set only when it differs from the current one, so the same
 			// command is not reissued every sub-step. When braking takes effect, isRun is cleared.
-			if(physicsWorld.getEngineState()!=2){
+			if(physicsWorld.getEngineState()!=PhysicsWorld.BIKE_BRAKE){
 				physicsWorld.setBikeBrake(brakeMode);
 				isRun = false;
 			}
@@ -997,7 +995,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 				reqChangeSound =true;
 			}
 			
-			if(physicsWorld.getEngineState() != 1)
+			if(physicsWorld.getEngineState() != PhysicsWorld.BIKE_RUNNING)
 			{
 				physicsWorld.setBikeRun(deltaTime);
 			}
@@ -1021,7 +1019,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 				reqChangeSound = true;
 			}
 
-			if (physicsWorld.getEngineState() != 3)
+			if (physicsWorld.getEngineState() != PhysicsWorld.BIKE_FREE_RUN)
 			{
 				physicsWorld.setBikeFreeRun();
 			}
