@@ -154,7 +154,7 @@ public class GameSetting {
 		settingPrefs.putFloat("soundvol", soundvol);
 		settingPrefs.putInteger("controlmode", controlmode);
 		settingPrefs.putFloat("accelermetoradj", accelermetoradj);
-		settingPrefs.putFloat("accelermetorsensiv", (float) (accelermetorsensiv));
+		settingPrefs.putFloat("accelermetorsensiv", accelermetorsensiv);
 		settingPrefs.flush();
 	}
 	

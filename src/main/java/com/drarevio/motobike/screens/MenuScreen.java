@@ -1038,16 +1038,10 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 	}
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		if(preToExit){
-			
-		}
 		return true;
 	}
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		if(preToExit){
-			
-		}
 		return true;
 	}
 	@Override

@@ -214,7 +214,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 	public void setGameResume () {		
 		if (isPause) showAds(true);
 		if (!isStarted || gameOver || levelComplete) setGamePaused(false, false);
-	};
+	}
 
 	@Override
 	public void setDone() {
@@ -462,7 +462,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		
 		// The screen width always spans 8 physics metres. At 800 px wide this gives 0.01 m per
 		// pixel, and MOTOR_SIZE_W becomes 1.8 / 0.01 = 180 px.
-		PIXEL_TO_MET = 8.0f/(float)screen_w; 
+		PIXEL_TO_MET = 8.0f/screen_w; 
 		MOTOR_SIZE_W = 1.8f/PIXEL_TO_MET;
 		drawScaleW =screen_w/800f;
 		drawScaleH =screen_h/480f;
@@ -498,10 +498,10 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		mapLayers=tiledMap.getLayers().getCount()-3;
 		
 		mapSizeW=mapPixelWidth;
-		mapDrawW = mapZoomW*(float)(mapSizeW);
+		mapDrawW = mapZoomW*mapSizeW;
 		// This is only a default, 200 map pixels before this map's right edge. The
 		// "finishpoint" layer below overwrites it whenever the map has one.
-		finishpoint = (float)(mapSizeW-200)*mapZoomW*PIXEL_TO_MET;
+		finishpoint = (mapSizeW-200)*mapZoomW*PIXEL_TO_MET;
 
 		for(int i=0;i<tiledMap.getLayers().getCount();i++){
 			group = tiledMap.getLayers().get(i);
@@ -572,7 +572,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		setGamePaused(false,false);
 		// Each death adds 0.05 s to the starting time of the next attempt. After 4 deaths, for
 		// example, the timer starts at 0.2 s. The count is cleared only in nextScene.
-		raceTimer = (float) deadedTotal*0.05f;
+		raceTimer = deadedTotal*0.05f;
 		slowEffect = false;
 	}
 	private void createPhysics() {
@@ -850,7 +850,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		screen_h = h;
 		
 		initScreenSize();
-		mapDrawW = mapZoomW*(float)(mapSizeW);
+		mapDrawW = mapZoomW*mapSizeW;
 		physicsWorld.updateSpriteObjectSize(PIXEL_TO_MET,MOTOR_SIZE_W);
 
 		// These use the loaded values times drawScaleW, without the pitch factor.
@@ -1068,8 +1068,8 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		if(Math.abs(humanSpeed.y) <= 0.05f)
 			camSpeedY = 0;
 
-    	cameraPos.x += (float)camSpeedX * deltatime / PIXEL_TO_MET;
-		cameraPos.y += (float)camSpeedY * deltatime / PIXEL_TO_MET;
+    	cameraPos.x += camSpeedX * deltatime / PIXEL_TO_MET;
+		cameraPos.y += camSpeedY * deltatime / PIXEL_TO_MET;
 
     	// Horizontally, the racer stays between MOTOR_SIZE_W from the left edge and the screen
     	// middle minus a third of the bike width.
@@ -1119,15 +1119,15 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 			if(mapLayers > centerLayer[centerLayer.length-1]){
 				// The centre layers move at half the camera's x speed, for parallax. The view
 				// bounds are in unzoomed map units.
-				renderer.getBatch().getProjectionMatrix().setToOrtho2D((float)cameraPos.x/2, cameraPos.y, screen_w, screen_h);
+				renderer.getBatch().getProjectionMatrix().setToOrtho2D(cameraPos.x/2, cameraPos.y, screen_w, screen_h);
 				renderer.getBatch().getProjectionMatrix().scale(mapZoomW, mapZoomW, 1f);
-				renderer.getViewBounds().set((float)cameraPos.x/mapZoomW/2, (float)cameraPos.y/mapZoomW, (float)screen_w/mapZoomW, (float)screen_h/mapZoomW);
+				renderer.getViewBounds().set(cameraPos.x/mapZoomW/2, cameraPos.y/mapZoomW, screen_w/mapZoomW, screen_h/mapZoomW);
 				renderer.render(centerLayer);
 			}
 
-			renderer.getBatch().getProjectionMatrix().setToOrtho2D(cameraPos.x, cameraPos.y,(float)screen_w,(float) screen_h);
+			renderer.getBatch().getProjectionMatrix().setToOrtho2D(cameraPos.x, cameraPos.y,screen_w,screen_h);
 			renderer.getBatch().getProjectionMatrix().scale(mapZoomW, mapZoomW, 1f);
-			renderer.getViewBounds().set((float)cameraPos.x/mapZoomW, (float)cameraPos.y/mapZoomW, (float)screen_w/mapZoomW, (float)screen_h/mapZoomW);
+			renderer.getViewBounds().set(cameraPos.x/mapZoomW, cameraPos.y/mapZoomW, screen_w/mapZoomW, screen_h/mapZoomW);
 			renderer.render(back_layer);
 		}
         batch.begin();
@@ -1179,7 +1179,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 				float f=screen_w*3f/5f < screen_h ? screen_w*3f/5f : screen_h;
 				batch.getProjectionMatrix().setToOrtho2D(0f, 0f, screen_w, screen_h);
 				batch.begin();
-				batch.draw(howToTexture, (float)screen_w/5f+ (screen_w*3f/5f - f)/2f, (screen_h - f)/2f, f, f);
+				batch.draw(howToTexture, screen_w/5f+ (screen_w*3f/5f - f)/2f, (screen_h - f)/2f, f, f);
 				batch.end();
 				batch.setColor(c);
 			}

@@ -167,12 +167,9 @@ public class PhysicsWorld {
 
 			mInstance.world = new World(new Vector2(0, 0), false);
 
-			// Create the contact filter class
-			MyContactFilter contactFilter = new MyContactFilter();
-			// Create the collision listener and set it on the World object
-			MyContactListener contactListener = new MyContactListener();
-			mInstance.world.setContactFilter(contactFilter);
-			mInstance.world.setContactListener(contactListener);
+			// The contact filter and the collision listener of the World object
+			mInstance.world.setContactFilter(new MyContactFilter());
+			mInstance.world.setContactListener(new MyContactListener());
 
 		}// end if
 
@@ -257,8 +254,8 @@ public class PhysicsWorld {
 		if (gameObj == null)
 			isUpdate = false;
 
-		// gameObj is null only before the first build; after that the list is never cleared, so
-		// later calls go through the reset branch.
+		// gameObj is null only before the first build and after create; otherwise later calls go
+		// through the reset branch.
 		if (!isUpdate) {
 			objLoader = new BodyEditorLoader(
 					Gdx.files.internal(SceneManager.motor_body));
@@ -816,7 +813,7 @@ public class PhysicsWorld {
 		// so joints are not rebuilt every frame. Example: lastMove -0.5, new back rate 0.55 gives
 		// |-0.5 + 0.55| = 0.05, so nothing changes.
 		if (!racerToFront) {
-			if (((float) Math.abs(lastMove + moveRate) < 0.1f))
+			if (Math.abs(lastMove + moveRate) < 0.1f)
 				return;
 			else {
 				// Must be negative so that a later front lean compares against a back value and is
@@ -890,7 +887,7 @@ public class PhysicsWorld {
 
 		} else {
 			// Same 0.1 deadband as the back lean, with lastMove kept positive.
-			if ((float) Math.abs(lastMove - moveRate) < 0.1f)
+			if (Math.abs(lastMove - moveRate) < 0.1f)
 				return;
 			else {
 				lastMove = moveRate;
@@ -1019,7 +1016,7 @@ public class PhysicsWorld {
 		if (realMotorSpd < lastMotorSpd)
 			lastMotorSpd = realMotorSpd;
 
-		float setMotorSpd = (float) (lastMotorSpd + motorSpeedInit * delta);
+		float setMotorSpd = lastMotorSpd + motorSpeedInit * delta;
 
 		// At the cap the state becomes RUNNING; below it, ACCELERATING.
 		if (setMotorSpd <= motorSpeedMax) {

@@ -25,7 +25,7 @@ public class RacerPosDef {
 	 * The normal range spans -60 to 90 degrees here.
 	 */
 	public static float khopgoi_normal_low      =-PI/3;
-	public static float khopgoi_normal_up 		=(float) (PI/2);
+	public static float khopgoi_normal_up 		=PI/2;
 
 	// khop dui limit
 	public static float 	khopdui_init 	= 0.0f;
@@ -45,7 +45,7 @@ public class RacerPosDef {
 	public static float 	khopco_back_limit	= PI/6;
 	public static float 	khopco_front_limit	=  PI/15;
 	public static float khopco_normal_low   =-PI/5;
-	public static float khopco_normal_up    =(float) (PI/5);
+	public static float khopco_normal_up    =PI/5;
 
 	//khop vai limit
 	public static float 	khopvai_init 		= 0.0f;
