@@ -19,7 +19,7 @@ public class GameSetting {
 	
 	private float musicvol = 1.0f;
 	private float soundvol = 1.0f;
-	private int   controlmode = 1;
+	private int   controlmode = USING_ACCELERMETOR;
 	private float accelermetoradj=0;
 	private float accelermetorsensiv = 10;
 	/**
@@ -160,8 +160,8 @@ public class GameSetting {
 	
 	public int getControlMode()
 	{
-		// Always 1 (accelerometer) whatever controlmode holds.
-		return 1;
+		// Always the accelerometer whatever controlmode holds.
+		return USING_ACCELERMETOR;
 	}
 	
 	public float getAccelermetorAdj()
@@ -173,7 +173,7 @@ public class GameSetting {
 	{
 		musicvol = settingPrefs.getFloat("musicvol", 1.0f);		
 		soundvol = settingPrefs.getFloat("soundvol", 1.0f);
-		controlmode = settingPrefs.getInteger("controlmode", 1);
+		controlmode = settingPrefs.getInteger("controlmode", USING_ACCELERMETOR);
 		accelermetoradj = settingPrefs.getFloat("accelermetoradj", 0.00f);
 		accelermetorsensiv = settingPrefs.getFloat("accelermetorsensiv", 10f);
 	}

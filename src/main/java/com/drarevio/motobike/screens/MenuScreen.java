@@ -190,10 +190,10 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 			}	
 			
 			String terrainType;
-			// Terrain i owns scene indices i*5 up to but not including i*5+numofStage; with
-			// numofStage 5, terrain 2 covers scenes 10 to 14.
-			if(mSetting.terrainIsCompleted(i*5, i*5+numofStage)){
-				scene_status = scene_status + lang.getString("Completed: ") + timeToString(mSetting.getTerrainTime(i*5, i*5+numofStage));
+			// Terrain i owns scene indices i*numofStage up to but not including
+			// i*numofStage+numofStage; with numofStage 5, terrain 2 covers scenes 10 to 14.
+			if(mSetting.terrainIsCompleted(i*numofStage, i*numofStage+numofStage)){
+				scene_status = scene_status + lang.getString("Completed: ") + timeToString(mSetting.getTerrainTime(i*numofStage, i*numofStage+numofStage));
 				terrainType = "terrain" + terrainNo;
 			}	
 			else{
@@ -354,7 +354,7 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 					if(i<sceneMax-1 ){
 						// The spacer between buttons keeps the 128x105 size, so the second row
 						// lands offset under the gaps of the first.
-						stageTable.add().size(128, 128*105/128);
+						stageTable.add().size(128, 105);
 					}
 				}
 			}
@@ -387,17 +387,17 @@ public class MenuScreen extends ShowScreen implements InputProcessor{
 	private String timeToString(float raceTimer){
 		int minute = (int) (raceTimer / 60);	
 		int second = (int) (raceTimer - minute*60);
-		int milesecond = (int) ((raceTimer - minute*60 - second) * 100 );
+		int hundredth = (int) ((raceTimer - minute*60 - second) * 100 );
 		String minuteStr ; 
 		if(minute < 10) minuteStr = "0" + String.valueOf(minute);
 		else   minuteStr = String.valueOf(minute);
 		String secondStr ; 
 		if(second < 10) secondStr = "0" + String.valueOf(second);
 		else   secondStr = String.valueOf(second);
-		String milesecondStr ; 
-		if(milesecond < 10) milesecondStr = "0" + String.valueOf(milesecond);
-		else   milesecondStr = String.valueOf(milesecond);
-		return minuteStr + ":" + secondStr + ":" + milesecondStr;
+		String hundredthStr ; 
+		if(hundredth < 10) hundredthStr = "0" + String.valueOf(hundredth);
+		else   hundredthStr = String.valueOf(hundredth);
+		return minuteStr + ":" + secondStr + ":" + hundredthStr;
 	}
 	
 	@Override

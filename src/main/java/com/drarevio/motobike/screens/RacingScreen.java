@@ -1251,7 +1251,7 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 	private String timeToString(float sec){
 		int minute = (int)(sec/60.0f);
 		int second = (int)(sec - minute*60);
-		int milesecond = (int)(100.0f*(sec - minute*60 - second));
+		int hundredth = (int)(100.0f*(sec - minute*60 - second));
 		
 		String minuteStr,secondStr,s;
 		
@@ -1265,8 +1265,8 @@ public class RacingScreen extends ShowScreen implements InputProcessor {
 		else
 			secondStr = String.valueOf(second);
 		
-		if(milesecond < 10) s = "0"+String.valueOf(milesecond);
-		else s = String.valueOf(milesecond);
+		if(hundredth < 10) s = "0"+String.valueOf(hundredth);
+		else s = String.valueOf(hundredth);
 		
 		return minuteStr+":"+secondStr+":"+s;
 	}
