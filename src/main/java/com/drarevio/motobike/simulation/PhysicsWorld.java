@@ -164,12 +164,7 @@ public class PhysicsWorld {
 	public static PhysicsWorld getInstance() {
 		if (mInstance == null) {
 			mInstance = new PhysicsWorld();
-
-			mInstance.world = new World(new Vector2(0, 0), false);
-
-			// The contact filter and the collision listener of the World object
-			mInstance.world.setContactFilter(new MyContactFilter());
-			mInstance.world.setContactListener(new MyContactListener());
+			mInstance.create(new Vector2(0, 0));
 
 		}// end if
 
